@@ -1,0 +1,4 @@
+package com.zendatec.herogst
+
+// Schermate della sessione.
+enum class GstScreen { ENROLL, LOGIN, MAIN }
