@@ -18,7 +18,7 @@ private class GstAppSurfaceContent(
 ) {
     @Composable
     operator fun invoke() {
-        Surface(modifier = Modifier.fillMaxSize(), color = TracColors.bg) {
+        Surface(modifier = Modifier.fillMaxSize(), color = TracColors.Bg) {
             // Reading screenState.value here makes each callback's assignment switch screens:
             // enrollment leads to login, login to main, logout back to login. No branch returns to
             // ENROLL.
@@ -42,4 +42,16 @@ private class GstAppSurfaceContent(
             }
         }
     }
+}
+
+@Composable
+internal fun GstAppMainContent(
+    api: Api,
+    store: SecureStore,
+    scope: CoroutineScope,
+    screen: MutableState<GstScreen>,
+    log: SnapshotStateList<String>,
+    showLog: MutableState<Boolean>,
+) {
+    GstAppSurfaceContent(api, store, scope, screen, log, showLog)()
 }

@@ -48,7 +48,7 @@ class SecureStore(context: Context) {
             prefs.edit().putInt("periodo", v).apply()
         }
     // id univoco del tablet (ANDROID_ID)
-    @SuppressLint("HardwareIds")
+    @get:SuppressLint("HardwareIds")
     val androidId: String
         get() = Settings.Secure.getString(appCtx.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 
