@@ -1,9 +1,20 @@
 #!/bin/bash
-# Unpacks the AARs that Maven copied to target/aars, puts their classes in target/classes and builds,
-# with Debian's aapt, the resource table and every library's R class from src/main/res and their res.
+# Fetches the AARs of src/build/aars.txt, puts their classes in target/classes and builds, with
+# Debian's aapt, the resource table and every library's R class from src/main/res and their res.
+# The AARs' own POMs name other AARs without a type, which Maven can't resolve: a POM made here asks
+# for each alone, and the jars they need are in pom.xml.
 set -e
 T=target
-mkdir -p $T/classes $T/r $T/test-classes/com/android/tools
+mkdir -p $T/aars $T/classes $T/r $T/test-classes/com/android/tools
+{
+  echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>aars</artifactId><version>1</version><dependencies>'
+  while IFS=: read -r g a v; do
+    echo "<dependency><groupId>$g</groupId><artifactId>$a</artifactId><version>$v</version><type>aar</type>"
+    echo '<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>'
+  done < src/build/aars.txt
+  echo '</dependencies></project>'
+} > $T/aars/pom.xml
+mvn -q -B -f $T/aars/pom.xml dependency:copy-dependencies -DoutputDirectory=.
 S=()
 P=
 for aar in $T/aars/*.aar; do

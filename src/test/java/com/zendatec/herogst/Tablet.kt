@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,6 +20,7 @@ import java.nio.file.Path
 import java.time.Duration
 import java.time.LocalDateTime
 import java.time.ZoneId
+import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.HeroServer
@@ -41,6 +43,12 @@ class Tablet(deviceId: String = ENABLED_DEVICE, prepare: (SecureStore) -> Unit =
 
     init {
         startServer()
+        // Compose's main dispatcher lives as long as the JVM. When a test ended while it waited for
+        // a message it had posted, Robolectric dropped that message and the wait would last for good.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        for (name in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch")) {
+            AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.setBoolean(ui, false)
+        }
         SystemClock.setCurrentTimeMillis(NOW)
         val context = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, deviceId)
@@ -64,7 +72,7 @@ class Tablet(deviceId: String = ENABLED_DEVICE, prepare: (SecureStore) -> Unit =
     /** Every text on the screen, in drawing order. */
     fun texts(): List<String> = nodes().flatMap { it.texts() }
 
-    fun shows(text: String) = texts().any { text in it }
+    fun shows(text: String) = text in texts()
 
     private fun node(text: String): SemanticsNode {
         waitUntil { nodes().any { text in it.texts() } }
