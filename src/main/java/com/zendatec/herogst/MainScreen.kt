@@ -51,7 +51,7 @@ fun MainScreen(
         }
         Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             GstPage.entries.forEach { p ->
-                Scelta(p.titolo.uppercase(), p == pagina) { if (p == pagina) ricarica++ else pagina = p }
+                Scelta(p.titolo, p == pagina) { if (p == pagina) ricarica++ else pagina = p }
             }
         }
         Column(Modifier.padding(16.dp).verticalScroll(rememberScrollState())) {

@@ -27,7 +27,7 @@ class MainScreenTest {
 
     @Test
     fun totalizzatoriShowsThePumpsWithTheirTotals() {
-        tablet.click("TOTALIZZATORI")
+        tablet.click("Totalizzatori")
         tablet.waitUntil { tablet.shows("Deposito Nord 1 Gasolio") }
         assertTrue(tablet.shows("%.2f".format(98364.0)))
         assertTrue(tablet.shows("%.2f".format(5120.0)))
@@ -36,7 +36,7 @@ class MainScreenTest {
 
     @Test
     fun erogazioniKeepToThePeriodWhichOutlastsALogout() {
-        tablet.click("EROGAZIONI")
+        tablet.click("Erogazioni")
         tablet.waitUntil { tablet.shows("TOTALE ") }
         assertTrue(tablet.shows("%.2f L".format(70.5)))
         tablet.click("7 giorni")
@@ -48,7 +48,7 @@ class MainScreenTest {
         assertTrue(tablet.shows("ENTRA"))
         tablet.login()
         tablet.waitUntil { tablet.shows("ESCI") }
-        tablet.click("EROGAZIONI")
+        tablet.click("Erogazioni")
         tablet.waitUntil { tablet.shows("TOTALE ") }
         assertTrue(tablet.shows("%.2f L".format(170.5)))
     }
