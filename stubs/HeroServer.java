@@ -54,8 +54,8 @@ public final class HeroServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8444), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        hero.handle(server, "/gst/enroll", List.of("gst"), req -> hero.enroll(req));
-        hero.handle(server, "/login-gestore", List.of("user", "pass"), req -> hero.login(req));
+        hero.handle(server, "/gst/enroll", List.of("gst"), hero::enroll);
+        hero.handle(server, "/login-gestore", List.of("user", "pass"), hero::login);
         hero.handle(server, "/cisterne", List.of("imp"), req -> hero.list("cisterne", req));
         hero.handle(server, "/pompe", List.of("imp"), req -> hero.list("pompe", req));
         hero.handle(server, "/erogazioni", List.of("imp", "aut"), req -> hero.list("erogazioni", req));
