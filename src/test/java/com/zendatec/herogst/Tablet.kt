@@ -58,12 +58,12 @@ class Tablet(deviceId: String = ENABLED_DEVICE, prepare: (SecureStore) -> Unit =
         idle()
     }
 
-    private val root: ViewRootForTest
+    private val root: ViewRootForTest?
         get() = generateSequence(listOf<View>(activity.window.decorView)) { views ->
             views.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }.ifEmpty { null }
-        }.flatten().filterIsInstance<ViewRootForTest>().first()
+        }.flatten().filterIsInstance<ViewRootForTest>().firstOrNull()
 
-    private fun nodes(): List<SemanticsNode> = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true)
+    private fun nodes(): List<SemanticsNode> = root?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = true).orEmpty()
 
     private fun SemanticsNode.texts(): List<String> =
         (config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)))
