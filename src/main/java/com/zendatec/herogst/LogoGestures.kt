@@ -13,7 +13,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  *  - **double tap** -> [onLogoDoubleTap]: the first press is released
  *    within 3 s and a second press follows within the standard
  *    double-tap timeout.
- * Returns once a gesture completes (or no second tap arrives in time),
+ * Returns once a gesture completes (or the press is cancelled, or no second tap arrives in time),
  * so the caller's loop re-arms for the next gesture.
  */
 suspend fun AwaitPointerEventScope.awaitLogoGesture(
@@ -22,7 +22,9 @@ suspend fun AwaitPointerEventScope.awaitLogoGesture(
 ) {
     // Consumed presses still count, so other handlers on the logo cannot hide the gesture.
     awaitFirstDown(requireUnconsumed = false)
-    val firstRelease = withTimeoutOrNull(3000L) { waitForUpOrCancellation() }
+    var cancelled = false
+    val firstRelease = withTimeoutOrNull(3000L) { waitForUpOrCancellation().also { cancelled = it == null } }
+    if (cancelled) return // slid off or consumed before 3 s: no gesture
     if (firstRelease == null) { // still held after 3 seconds
         onLogoLongPress?.invoke()
         waitForUpOrCancellation() // drain the long-press's own release

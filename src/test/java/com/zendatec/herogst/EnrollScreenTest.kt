@@ -23,6 +23,8 @@ class EnrollScreenTest {
         tablet.waitUntil { tablet.shows("Tablet non abilitato") }
         assertFalse(tablet.store.gstEnabled)
 
+        tablet.slideOff("logo")
+        assertFalse(tablet.shows("enrollGst -> 0"))
         tablet.hold("logo", 3300)
         assertTrue(tablet.texts().toString(), tablet.shows("enrollGst -> 0"))
         tablet.click("CLR")

@@ -103,6 +103,16 @@ class Tablet(deviceId: String = ENABLED_DEVICE, prepare: (SecureStore) -> Unit =
         idle()
     }
 
+    /** Presses the node, slides off it and lets go there. */
+    fun slideOff(text: String) {
+        val center = node(text).boundsInWindow.center
+        val down = SystemClock.uptimeMillis()
+        touch(down, MotionEvent.ACTION_DOWN, center.x, center.y)
+        touch(down, MotionEvent.ACTION_MOVE, center.x + 400, center.y)
+        touch(down, MotionEvent.ACTION_UP, center.x + 400, center.y)
+        idle()
+    }
+
     fun doubleTap(text: String) {
         val center = node(text).boundsInWindow.center
         repeat(2) {
