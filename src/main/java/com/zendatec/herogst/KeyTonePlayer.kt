@@ -17,7 +17,7 @@ class KeyTonePlayer(private val sr: Int = 22050) {
         try { track?.stop(); track?.release() } catch (_: Exception) {}
         track = null
         // Indexes outside 0..19 leave no track loaded.
-        if (index !in 0 until 20) return
+        if (index !in 0 until KeyTones.COUNT) return
         val pcmOrig = KeyTones.pcm(index, sr)
         // Pad to at least 150 ms: at 22050 Hz that is 3307 samples, with a zero (silent) tail.
         val minSamples = sr * 150 / 1000
